@@ -1,0 +1,97 @@
+package com.example.keep_pets_flutter;
+
+import android.content.Context;
+import android.net.TrafficStats;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 获取网络速度
+ */
+public class NetWorkSpeedUtils {
+
+    private Context context;
+    private Watcher mHandler;
+
+    private long lastTotalRxBytes = 0;
+    private long lastTotalTxBytes = 0;
+    private long lastTimeStamp = 0;
+
+    TimerTask task = new TimerTask() {
+        @Override
+        public void run() {
+            showNetSpeed();
+        }
+    };
+
+    private Timer timer;
+
+    public NetWorkSpeedUtils(Context context, Watcher mHandler) {
+        this.context = context;
+        this.mHandler = mHandler;
+    }
+
+    /**
+     * Seeds the counters so the first tick, after one second, measures only that second.
+     */
+    public void startShowNetSpeed() {
+        lastTotalRxBytes = getTotalRxBytes();
+        lastTotalTxBytes = getTotalTxBytes();
+        lastTimeStamp = System.currentTimeMillis();
+        new Timer().schedule(task, 1000, 1000);
+    }
+
+    public void stopShowNetSpeed() {
+
+        task.cancel();
+    }
+
+    private long getTotalRxBytes() {
+        // Returns 0 when per-UID stats are unsupported; otherwise device-wide totals in KB.
+        return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0
+                : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
+    }
+
+    private long getTotalTxBytes() {
+        return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0
+                : (TrafficStats.getTotalTxBytes() / 1024);//转为KB
+    }
+
+    private void showNetSpeed() {
+
+        long nowTotalRxBytes = getTotalRxBytes();
+        long nowTotalTxBytes = getTotalTxBytes();
+        long nowTimeStamp = System.currentTimeMillis();
+        // Counters are in KB, so the difference times 1000 over elapsed ms gives KB per second;
+        // 300 KB over 1,500 ms gives 200.
+        long rxSpeed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
+        long txSpeed = ((nowTotalTxBytes - lastTotalTxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
+        lastTimeStamp = nowTimeStamp;
+        lastTotalRxBytes = nowTotalRxBytes;
+        lastTotalTxBytes = nowTotalTxBytes;
+        String speed = ("\u2193 "
+                + formatFileSize(rxSpeed)  + "\n"
+                + "\u2191 "
+                + formatFileSize(txSpeed) );
+
+        mHandler.watch(speed);
+    }
+
+    /**
+     * 格式化单位
+     */
+    public String formatFileSize(long size) {
+        // Zero and negative sizes return early, since their log10 is not finite.
+        if (size <=0) return "0 Bps";
+        String[] units = new String[]{"B", "KB", "MB", "GB", "TB", "PB", "EB", "ZB", "YB"};
+        // Picks the 1024-power unit: 1536 gives a log ratio of about 1.06, so "1.5 KBps".
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+        return String.format("%.1f %sps", (size / Math.pow(1024, digitGroups)), units[digitGroups]);
+    }
+
+    public interface Watcher {
+
+        void watch(String speeds);
+    }
+}
