@@ -60,17 +60,17 @@ class FlutterClockPlugin private constructor(): FlutterPlugin, MethodCallHandler
                     // applyJson throws on a missing millisecondEnable or a bad colour, and the
                     // exception leaves this handler.
                     model.applyJson(json)
-                    PIPManager.getInstance().star(model)
+                    PIPManager.instance.star(model)
                 }
 
                 result.success(true)
             }
             call.method == "stop" -> {
-                PIPManager.getInstance().stop()
+                PIPManager.instance.stop()
                 result.success(true)
             }
             call.method == "isActive" -> {
-                result.success(PIPManager.getInstance().isActive)
+                result.success(PIPManager.instance.isActive())
             }
             call.method == "update" -> {
                 val argumentsMap = call.arguments as Map<*, *>
@@ -81,7 +81,7 @@ class FlutterClockPlugin private constructor(): FlutterPlugin, MethodCallHandler
                     // defaults instead of keeping the running values.
                     val model = ClockModel()
                     model.applyJson(json)
-                    PIPManager.getInstance().update(model)
+                    PIPManager.instance.update(model)
                 }
                 result.success(true)
             }
@@ -95,16 +95,16 @@ class FlutterClockPlugin private constructor(): FlutterPlugin, MethodCallHandler
                 result.success(String.format("CPU: %.0f", 0.0))
             }
             call.method == "fpsInfo" -> {
-                result.success(String.format("刷新率 %.0f", PIPManager.getInstance().fps))
+                result.success(String.format("刷新率 %.0f", PIPManager.instance.fps))
             }
             call.method == "speedInfo" -> {
-                result.success(PIPManager.getInstance().speed)
+                result.success(PIPManager.instance.speed)
             }
             call.method == "flowInfo" -> {
-                result.success(PIPManager.getInstance().getFlowInfo())
+                result.success(PIPManager.instance.getFlowInfo())
             }
             call.method == "bkInfo" -> {
-                val model = PIPManager.getInstance().getModel()
+                val model = PIPManager.instance.model
                 // These fallbacks apply when no model is running.
                 val dailyLimit = model?.dailyLimit ?: "100.00"
                 val consumedAmount = model?.consumedAmount ?: "0.00"
