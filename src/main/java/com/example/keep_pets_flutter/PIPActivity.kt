@@ -127,8 +127,8 @@ class PIPActivity : AppCompatActivity() {
         textView = findViewById(R.id.textView)
         imageView = findViewById(R.id.imageView)
 
-        // Read as Int, so an absent or non-Int extra gives the 2:1 default. The platform rejects
-        // ratios outside 1:2.39 to 2.39:1.
+        // An absent extra gives the 2:1 default. The platform rejects ratios outside 1:2.39 to
+        // 2.39:1.
         val width = intent.getIntExtra("rwidth", 2)
         val height = intent.getIntExtra("rheight", 1)
         val params =

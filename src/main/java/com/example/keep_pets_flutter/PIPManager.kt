@@ -27,6 +27,9 @@ class PIPManager private constructor() {
 
     fun mainActivityToFront() {
         Handler(Looper.getMainLooper()).postDelayed({
+            mainContext?.let {
+                it.startActivity(Intent(it, it.javaClass).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+            }
         }, 1000)
 
     }
@@ -38,13 +41,14 @@ class PIPManager private constructor() {
         this.model = model
         mainContext?.let {
             val intent = Intent(it, PIPActivity::class.java)
-            // NORMAL gives 300:150, a 2:1 ratio, and PORTRAIT 150:150, a 1:1 ratio.
+            // NORMAL gives 300:150, a 2:1 ratio, MINI 239:100, a 2.39:1 ratio, and PORTRAIT 150:150,
+            // a 1:1 ratio.
             if (model.size == ClockSize.NORMAL) {
                 intent.putExtra("rwidth", 300)
                 intent.putExtra("rheight", 150)
             } else if (model.size == ClockSize.MINI) {
-                intent.putExtra("rwidth", 2.39)
-                intent.putExtra("rheight", 1)
+                intent.putExtra("rwidth", 239)
+                intent.putExtra("rheight", 100)
             } else if (model.size == ClockSize.PORTRAIT) {
                 intent.putExtra("rwidth", 150)
                 intent.putExtra("rheight", 150)
