@@ -48,14 +48,14 @@ public class NetWorkSpeedUtils {
     }
 
     private long getTotalRxBytes() {
-        // Returns 0 when per-UID stats are unsupported; otherwise device-wide totals in KB.
+        // Returns 0 when per-UID stats are unsupported; otherwise device-wide totals in bytes.
         return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0
-                : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
+                : TrafficStats.getTotalRxBytes();
     }
 
     private long getTotalTxBytes() {
         return TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0
-                : (TrafficStats.getTotalTxBytes() / 1024);//转为KB
+                : TrafficStats.getTotalTxBytes();
     }
 
     private void showNetSpeed() {
@@ -63,8 +63,8 @@ public class NetWorkSpeedUtils {
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTotalTxBytes = getTotalTxBytes();
         long nowTimeStamp = System.currentTimeMillis();
-        // Counters are in KB, so the difference times 1000 over elapsed ms gives KB per second;
-        // 300 KB over 1,500 ms gives 200.
+        // Counters are in bytes, so the difference times 1000 over elapsed ms gives bytes per
+        // second; 300 KB over 1,500 ms gives 204800, shown as 200.0 KBps.
         long rxSpeed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
         long txSpeed = ((nowTotalTxBytes - lastTotalTxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
         lastTimeStamp = nowTimeStamp;
