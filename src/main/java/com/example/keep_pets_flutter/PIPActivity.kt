@@ -33,10 +33,6 @@ class PIPActivity : AppCompatActivity() {
 
     private val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
 
-    private val dateFormatS = SimpleDateFormat("HH:mm:ss.S", Locale.getDefault())
-
-    private val dateFormatSS = SimpleDateFormat("HH:mm:ss.SS", Locale.getDefault())
-
     private var countDownTimer: CountDownTimer? = null
 
     fun useModel(model: ClockModel) {
@@ -183,7 +179,7 @@ class PIPActivity : AppCompatActivity() {
         }
         if (model?.millisecondEnable == true) {
             if (model?.millisecondStyleFull == true) {
-                val str = dateFormatSS.format(Date(currentTime))
+                val str = dateFormat.format(Date(currentTime)) + String.format(".%02d", currentTime % 1000 / 10)
                 val span = SpannableStringBuilder(str)
                 model?.millisecondColor?.toArgb()?.let {
                     ForegroundColorSpan(it)
@@ -194,7 +190,7 @@ class PIPActivity : AppCompatActivity() {
                 }
                 return span
             } else {
-                val str = dateFormatS.format(Date(currentTime))
+                val str = dateFormat.format(Date(currentTime)) + String.format(".%01d", currentTime % 1000 / 100)
                 val span = SpannableStringBuilder(str)
                 model?.millisecondColor?.toArgb()?.let {
                     ForegroundColorSpan(
