@@ -91,8 +91,7 @@ class FlutterClockPlugin private constructor(): FlutterPlugin, MethodCallHandler
                 result.success(mContext?.let { SystemInfo.getMemoryInfo(it) })
             }
             call.method == "cpuInfo" -> {
-                // Always reports 0.
-                result.success(String.format("CPU: %.0f", 0.0))
+                result.success(String.format("CPU: %.0f", SystemInfo.getCpuUsage()))
             }
             call.method == "fpsInfo" -> {
                 result.success(String.format("刷新率 %.0f", PIPManager.instance.fps))

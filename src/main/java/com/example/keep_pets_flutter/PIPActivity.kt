@@ -81,7 +81,7 @@ class PIPActivity : AppCompatActivity() {
         } else if (model?.type == Type.RAM) {
             textView.text = SystemInfo.getMemoryInfo(this)
         } else if (model?.type == Type.CPU) {
-            textView.text = String.format("CPU占用率 %.0f", 0f)
+            textView.text = String.format("CPU占用率 %.0f", SystemInfo.getCpuUsage())
         } else if (model?.type == Type.FPS) {
             textView.text = String.format("刷新率 %.0f", PIPManager.instance.fps)
         } else if (model?.type == Type.SPEED) {

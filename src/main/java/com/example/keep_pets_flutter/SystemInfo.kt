@@ -2,6 +2,7 @@ package com.example.keep_pets_flutter
 
 import android.app.ActivityManager
 import android.content.Context
+import java.io.File
 
 object SystemInfo {
 
@@ -33,8 +34,28 @@ object SystemInfo {
         return String.format("%.1f %s", sizeInUnit, units[unitIndex])
     }
 
+    private var lastTotal = 0L
+    private var lastBusy = 0L
+    private var cpuUsage = 0.0
+
+    /**
+     * Busy share of CPU time in percent since the previous reading, from the first line of
+     * /proc/stat (user nice system idle iowait irq softirq steal); the last value while no time
+     * has passed, 0 where the counters can't be read.
+     */
     fun getCpuUsage(): Double {
-        // 简化实现，具体CPU使用率获取较为复杂
-        return 0.0
+        try {
+            val times = File("/proc/stat").bufferedReader().use { it.readLine() }
+                .trim().split(Regex("\\s+")).drop(1).take(8).map { it.toLong() }
+            val total = times.sum()
+            val busy = total - times[3] - times[4]
+            if (total > lastTotal) {
+                cpuUsage = (busy - lastBusy) * 100.0 / (total - lastTotal)
+                lastTotal = total
+                lastBusy = busy
+            }
+        } catch (e: Exception) {
+        }
+        return cpuUsage
     }
 }
