@@ -8,6 +8,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Plays Android's part and the Flutter side's around the app under Robolectric, for the tests and the
@@ -22,6 +23,9 @@ class AppHost {
     init {
         // The singletons outlive one test in the same JVM.
         PIPManager.instance.run { activity = null; model = null; network?.stopShowNetSpeed(); fpsUtil.stop() }
+        // Frames come as the clock advances, as from a display; unpaused, a frame callback that
+        // reposts itself (FPSWatcher) would run frames without end.
+        ShadowChoreographer.setPaused(true)
         // What Android does at start, before Picasso.get() is used.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
