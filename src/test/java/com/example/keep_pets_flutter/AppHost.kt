@@ -43,7 +43,7 @@ class AppHost {
      */
     fun run(millis: Long = 1000) {
         repeat((millis / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
             Thread.sleep(100)
             shadowOf(main).nextStartedActivity?.let {
                 if (it.component?.className == PIPActivity::class.java.name) {
