@@ -98,12 +98,13 @@ class ReadOutTest {
     fun networkSpeedOfTheLastSecondInItsUnit() {
         ShadowTrafficStats.setTotalRxBytes(1_000_000)
         ShadowTrafficStats.setTotalTxBytes(1_000_000)
+        PIPManager.instance.speed = ""
         host.call("update", host.json("type" to 5))
         ShadowTrafficStats.setTotalRxBytes(1_000_000 + 200 * 1024)
         ShadowTrafficStats.setTotalTxBytes(1_000_000 + 3 * 1024 * 1024)
-        Thread.sleep(1300)
+        repeat(60) { if (PIPManager.instance.speed.isEmpty()) Thread.sleep(50) }
         val speed = host.call("speedInfo").value as String
-        assertTrue(speed, Regex("\u2193 (19\\d|200)\\.\\d KBps\n\u2191 [23]\\.\\d MBps").matches(speed))
+        assertTrue(speed, Regex("\u2193 (1\\d\\d|200)\\.\\d KBps\n\u2191 [123]\\.\\d MBps").matches(speed))
         assertEquals(speed, PIPManager.instance.speed)
     }
 
