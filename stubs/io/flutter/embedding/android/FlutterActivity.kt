@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine (not served by any registry here): an Activity that creates its
-// engine and lets the app configure it, and destroys the engine with the activity. No Dart runs.
+// engine and lets the app configure it. No Dart runs.
 package io.flutter.embedding.android
 
 import android.app.Activity
@@ -17,9 +17,4 @@ open class FlutterActivity : Activity() {
     }
 
     open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
-
-    override fun onDestroy() {
-        flutterEngine?.destroy()
-        super.onDestroy()
-    }
 }
