@@ -39,6 +39,7 @@ object FPSUtil {
 
     // 开始实时监听
     fun startFPSMonitoring(callback: (Float) -> Unit) {
+        stopFPSMonitoring()
         val choreographer = Choreographer.getInstance()
         val frameCallback = object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {

@@ -18,12 +18,7 @@ public class NetWorkSpeedUtils {
     private long lastTotalTxBytes = 0;
     private long lastTimeStamp = 0;
 
-    TimerTask task = new TimerTask() {
-        @Override
-        public void run() {
-            showNetSpeed();
-        }
-    };
+    TimerTask task;
 
     private Timer timer;
 
@@ -39,12 +34,21 @@ public class NetWorkSpeedUtils {
         lastTotalRxBytes = getTotalRxBytes();
         lastTotalTxBytes = getTotalTxBytes();
         lastTimeStamp = System.currentTimeMillis();
-        new Timer().schedule(task, 1000, 1000);
+        // A new task each start, since a cancelled one can't be scheduled again.
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                showNetSpeed();
+            }
+        };
+        timer = new Timer();
+        timer.schedule(task, 1000, 1000);
     }
 
     public void stopShowNetSpeed() {
 
         task.cancel();
+        timer.cancel();
     }
 
     private long getTotalRxBytes() {

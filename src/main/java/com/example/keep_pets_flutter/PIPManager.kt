@@ -87,6 +87,7 @@ class PIPManager private constructor() {
 
         if (model.type == Type.SPEED) {
             mainContext?.let {
+                network?.stopShowNetSpeed()
                 network = NetWorkSpeedUtils(it) { speed -> this.speed = speed }
                 network?.startShowNetSpeed()
             }

@@ -96,6 +96,7 @@ class ReadOutTest {
     @Test
     @Config(shadows = [UidStatsSupported::class])
     fun networkSpeedOfTheLastSecondInItsUnit() {
+        val threads = Thread.getAllStackTraces().keys
         ShadowTrafficStats.setTotalRxBytes(1_000_000)
         ShadowTrafficStats.setTotalTxBytes(1_000_000)
         PIPManager.instance.speed = ""
@@ -106,6 +107,11 @@ class ReadOutTest {
         val speed = host.call("speedInfo").value as String
         assertTrue(speed, Regex("\u2193 (1\\d\\d|200)\\.\\d KBps\n\u2191 [123]\\.\\d MBps").matches(speed))
         assertEquals(speed, PIPManager.instance.speed)
+        // A second update restarts the monitor; another type stops it, with its timer's thread.
+        host.call("update", host.json("type" to 5))
+        host.call("update", host.json("type" to 0))
+        val left = (Thread.getAllStackTraces().keys - threads).filter { it.name.startsWith("Timer-") }
+        assertEquals(listOf<Thread>(), left.filter { it.join(1000); it.isAlive })
     }
 
     @Test
