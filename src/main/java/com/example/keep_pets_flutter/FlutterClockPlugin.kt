@@ -60,7 +60,7 @@ class FlutterClockPlugin private constructor(): FlutterPlugin, MethodCallHandler
                     // applyJson throws on a missing millisecondEnable or a bad colour, and the
                     // exception leaves this handler.
                     model.applyJson(json)
-                    PIPManager.instance.star(model)
+                    PIPManager.instance.start(model)
                 }
 
                 result.success(true)

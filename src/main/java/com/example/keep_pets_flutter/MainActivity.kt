@@ -8,7 +8,7 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         flutterEngine.plugins.add(FlutterClockPlugin.instance)
-        // PIPManager.star opens the picture-in-picture window from this activity.
+        // PIPManager.start opens the picture-in-picture window from this activity.
         PIPManager.instance.mainContext = this
     }
 }

@@ -34,7 +34,7 @@ class PIPManager private constructor() {
 
     }
 
-    fun star(model: ClockModel) {
+    fun start(model: ClockModel) {
         // Only one picture-in-picture activity at a time; a start while one is registered is
         // ignored.
         if (activity != null) return
