@@ -21,7 +21,7 @@ class PIPManager private constructor() {
 
     var fps = 0f
 
-    val fpsUtil: FPSWatcher = FPSWatcher.get()
+    val fpsWatcher: FPSWatcher = FPSWatcher.get()
 
     var speed: String = ""
 
@@ -79,10 +79,10 @@ class PIPManager private constructor() {
         activity?.useModel(model)
 
         if (model.type == Type.FPS) {
-            fpsUtil.start()
-            fpsUtil.addWatcher { fps -> this.fps = fps.toFloat() - 1 }
+            fpsWatcher.start()
+            fpsWatcher.addWatcher { fps -> this.fps = fps.toFloat() - 1 }
         } else {
-            fpsUtil.stop()
+            fpsWatcher.stop()
         }
 
         if (model.type == Type.SPEED) {

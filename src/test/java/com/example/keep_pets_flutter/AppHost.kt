@@ -22,7 +22,7 @@ class AppHost {
 
     init {
         // The singletons outlive one test in the same JVM.
-        PIPManager.instance.run { activity = null; model = null; network?.stopShowNetSpeed(); fpsUtil.stop() }
+        PIPManager.instance.run { activity = null; model = null; network?.stopShowNetSpeed(); fpsWatcher.stop() }
         // Frames come as the clock advances, as from a display; unpaused, a frame callback that
         // reposts itself (FPSWatcher) would run frames without end.
         ShadowChoreographer.setPaused(true)
