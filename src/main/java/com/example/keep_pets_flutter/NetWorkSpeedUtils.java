@@ -12,7 +12,7 @@ import java.util.TimerTask;
 public class NetWorkSpeedUtils {
 
     private Context context;
-    private Watcher mHandler;
+    private Watcher watcher;
 
     private long lastTotalRxBytes = 0;
     private long lastTotalTxBytes = 0;
@@ -22,9 +22,9 @@ public class NetWorkSpeedUtils {
 
     private Timer timer;
 
-    public NetWorkSpeedUtils(Context context, Watcher mHandler) {
+    public NetWorkSpeedUtils(Context context, Watcher watcher) {
         this.context = context;
-        this.mHandler = mHandler;
+        this.watcher = watcher;
     }
 
     /**
@@ -79,7 +79,7 @@ public class NetWorkSpeedUtils {
                 + "\u2191 "
                 + formatFileSize(txSpeed) );
 
-        mHandler.watch(speed);
+        watcher.watch(speed);
     }
 
     /**
