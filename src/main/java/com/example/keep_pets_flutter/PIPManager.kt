@@ -100,16 +100,16 @@ class PIPManager private constructor() {
         try {
             // Totals are since device boot across all interfaces. An unsupported value of -1 is
             // shown as "0 B".
-            val up = TrafficStats.getTotalRxBytes()
-            val down = TrafficStats.getTotalTxBytes()
+            val received = TrafficStats.getTotalRxBytes()
+            val sent = TrafficStats.getTotalTxBytes()
             val builder = StringBuilder()
             builder.append("接收")
                 .append(" ")
-                .append(formatFileSize(up))
+                .append(formatFileSize(received))
                 .append("\n")
                 .append("发送")
                 .append(" ")
-                .append(formatFileSize(down))
+                .append(formatFileSize(sent))
             return builder.toString()
         } catch (e: Exception) {
         }
