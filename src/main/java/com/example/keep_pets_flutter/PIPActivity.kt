@@ -222,7 +222,7 @@ class PIPActivity : AppCompatActivity() {
         }
         if (model?.millisecondEnable == true) {
             if (model?.millisecondStyleFull == true) {
-                val str = formatMillisDuration2(duration)
+                val str = formatMillisDurationFull(duration)
                 val span = SpannableStringBuilder(str)
                 model?.millisecondColor?.toArgb()?.let {
                     ForegroundColorSpan(
@@ -251,7 +251,7 @@ class PIPActivity : AppCompatActivity() {
 
     fun formatMillisDuration(duration: Duration): String {
         // Hours are not wrapped at 24. For example, 90061500 ms gives "25:01:01.5" here and
-        // "25:01:01.50" in formatMillisDuration2.
+        // "25:01:01.50" in formatMillisDurationFull.
         val hours = duration.toHours()
         val minutes = duration.toMinutes() % 60
         val seconds = duration.seconds % 60
@@ -259,7 +259,7 @@ class PIPActivity : AppCompatActivity() {
         return String.format("%02d:%02d:%02d.%01d", hours, minutes, seconds, fraction)
     }
 
-    fun formatMillisDuration2(duration: Duration): String {
+    fun formatMillisDurationFull(duration: Duration): String {
         val hours = duration.toHours()
         val minutes = duration.toMinutes() % 60
         val seconds = duration.seconds % 60

@@ -97,6 +97,6 @@ class RulesTest {
         val window = PIPActivity()
         val duration = Duration.ofMillis(90_061_567)
         assertEquals(listOf("25:01:01.5", "25:01:01.56", "25:01:01"), listOf(window.formatMillisDuration(duration),
-            window.formatMillisDuration2(duration), window.formatSecondDuration(duration)))
+            window.formatMillisDurationFull(duration), window.formatSecondDuration(duration)))
     }
 }
