@@ -108,9 +108,8 @@ class ClockModel(
         val fontJson = obj.optJSONObject("font")
         // Without a "font" object the previous font is kept, not cleared.
         if (fontJson != null) {
-            val fontFamily = fontJson.optString("fontFamily") ?: ""
             font = ClockFont(
-                fontFamily = fontFamily,
+                fontFamily = fontJson.optString("fontFamily"),
                 path = fontJson.optString("path"),
                 preview = fontJson.optString("preview"),
                 normalSize = fontJson.optDouble("normalSize", 20.0),
