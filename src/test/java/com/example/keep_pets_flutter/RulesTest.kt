@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 
-/** The utilities and the rules that the jobs rest on. */
+/** The utilities and the rules that the clocks rest on. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
